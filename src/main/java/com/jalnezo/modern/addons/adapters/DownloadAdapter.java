@@ -262,10 +262,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         }
                         output.write(data, 0, count);
                     } else {
-                        // On cancel the partial file is deleted and null is returned.
-                        // onPostExecute then leaves the row with no click listener until it is
-                        // bound again.
+                        // On cancel the partial file is deleted, the flag is reset for the next
+                        // download and null is returned. onPostExecute then leaves the row with no
+                        // click listener until it is bound again.
                         App.isDownloading = false;
+                        App.isCanceled = false;
                         input.close();
                         File deleteFile = new File(file);
                         if (deleteFile.exists()) {
@@ -351,13 +352,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 } else {
                     holder.download.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorPrimary)));
                     Utils.changeSrc(context, holder.download, R.drawable.download, android.R.color.white);
-                    // This listener matches the download listener in onBindViewHolder, except the
-                    // permission request code is a fixed 1.
+                    // This listener matches the download listener in onBindViewHolder.
                     final View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, holder.getAdapterPosition());
                             } else {
                                 holder.download.setOnClickListener(null);
                                 holder.itemView.setOnClickListener(null);
