@@ -119,6 +119,7 @@ public class MainActivityTest {
     @Test
     public void tappingAnAdvertPageOpensItsLink() throws Exception {
         MainActivity activity = start(2, 0, 1);
+        ((CarouselViewPager) activity.findViewById(R.id.maps)).setCurrentItem(2, false);
         shownPage(activity, AdsFragment.class).getView().performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

@@ -19,6 +19,5 @@ public class CarouselViewPager extends ViewPager {
         setClipToPadding(false);
         setPadding(side, 0, side, 0);
         setPageMargin(side / 4);
-        setOffscreenPageLimit(2);
     }
 }
