@@ -19,7 +19,7 @@ public class WaveLoadingView extends View {
     }
 
     public void setProgressValue(int progressValue) {
-        this.progressValue = Math.max(0, Math.min(100, progressValue));
+        this.progressValue = progressValue;
         invalidate();
     }
 
