@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 5 to 10: the details screen, its share button, downloads, install buttons and leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +72,12 @@ public class DetailsActivityTest {
     }
 
     private static DetailsActivity start() {
-        ArrayList<MapModFile> files = new ArrayList<>();
-        files.add(new MapModFile("Sky Castle", "files/sky_castle.mcworld"));
-        files.add(new MapModFile("Lucky Blocks", "files/lucky_blocks.mcpack"));
-        files.add(new MapModFile("Lost", "files/missing.mcworld"));
-        MapMod map = new MapMod("Sky Castle", "A castle on floating islands.", "pics/p1.png", false, files);
+        return start(new MapModFile("Sky Castle", "files/sky_castle.mcworld"), new MapModFile("Lucky Blocks", "files/lucky_blocks.mcpack"),
+                new MapModFile("Lost", "files/missing.mcworld"), new MapModFile("Broken", "broken/harbour_town.mcworld"));
+    }
+
+    private static DetailsActivity start(MapModFile... files) {
+        MapMod map = new MapMod("Sky Castle", "A castle on floating islands.", "pics/p1.png", false, new ArrayList<>(Arrays.asList(files)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("mapmod", map);
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,9 +144,19 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void aFileTheServerLacksGivesNoConnection() throws Exception {
+    public void aFileTheServerLacksOrBreaksOffGivesNoConnectionAndNoFile() throws Exception {
+        server.createContext("/broken/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[8192]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
         grantStorage();
         DetailsActivity activity = start();
+        download(activity, 3);
+        assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(downloaded("harbour_town.mcworld").exists());
+        ShadowToast.reset();
         download(activity, 2);
         assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(downloaded("missing.mcworld").exists());
@@ -151,6 +165,41 @@ public class DetailsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         button(activity, 2).performClick();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aRowScrolledAwayDuringItsDownloadGetsItsFile() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = Files.readAllBytes(new File(TestSupport.SERVER_DIR, "files/sky_castle.mcworld").toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        grantStorage();
+        MapModFile[] files = new MapModFile[12];
+        files[0] = new MapModFile("Sky Castle", "slow/sky_castle.mcworld");
+        for (int i = 1; i < files.length; i++) {
+            files[i] = new MapModFile("Part " + i, "files/part" + i + ".mcpack");
+        }
+        DetailsActivity activity = start(files);
+        final View first = row(activity, 0);
+        button(activity, 0).performClick();
+        RecyclerView list = activity.findViewById(R.id.downloadsList);
+        while (list.getChildAdapterPosition(first) <= 0) {
+            list.scrollBy(0, first.getHeight());
+        }
+        int shown = list.getChildAdapterPosition(first);
+        release.countDown();
+        TestSupport.waitFor(() -> first.findViewById(R.id.loadingView).getVisibility() == View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertArrayEquals(new String[]{"sky_castle.mcworld"}, downloaded("").list());
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary), button(activity, shown).getBackgroundTintList().getDefaultColor());
     }
 
     @Test

@@ -189,18 +189,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     /**
      * Downloads one URL on a background thread and updates the given holder. The holder may be
-     * rebound to another row while the task runs, because the target name is read from its
-     * position at write time.
+     * rebound to another row while the task runs, so the target name is read from the row that
+     * was tapped.
      */
     @SuppressLint("StaticFieldLeak")
     public class DownloadTask extends AsyncTask<String, Integer, String> {
 
         private Context context;
         private ViewHolder holder;
+        private int position;
 
         public DownloadTask(Context context, ViewHolder holder) {
             this.context = context;
             this.holder = holder;
+            this.position = holder.getAdapterPosition();
         }
 
         @Override
@@ -214,6 +216,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
+            String file = null;
             try {
                 URL url = new URL(sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -237,13 +240,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // The file name comes from the holder's current position, not from sUrl.
-                String path = files.get(holder.getAdapterPosition()).getLink();
-                // The leading "/" is kept so that dir + fileName forms a path. For "a/b/x.mcpack"
-                // this gives "/x.mcpack".
-                String fileName = path.substring(path.lastIndexOf("/"));
+                // The file name comes from the tapped row, as in onBindViewHolder. For
+                // "a/b/x.mcpack" this gives "x.mcpack".
+                String path = files.get(position).getLink();
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
 
-                String file = (dir + fileName);
+                file = (dir + "/" + fileName);
                 output = new FileOutputStream((file));
 
                 // Copies in 4096-byte chunks. App.isCanceled is checked before each chunk is
@@ -277,6 +279,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 }
                 return status;
             } catch (Exception e) {
+                // A download that breaks off leaves no partial file to be offered for install.
+                if (file != null) {
+                    new File(file).delete();
+                }
                 return "error";
             } finally {
                 try {
@@ -304,6 +310,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             // Runs on the main thread, so the holder's views can be changed here.
             App.isDownloading = false;
             holder.loadingView.setVisibility(View.INVISIBLE);
+            // When the holder shows another row by now, every row is bound again from its file
+            // after the changes below.
+            if (holder.getAdapterPosition() != position) {
+                notifyDataSetChanged();
+            }
             // A null result means the download was cancelled.
             if (result != null) {
                 if (result.equals("success")) {
