@@ -156,6 +156,16 @@ public class DetailsActivityTest {
         download(activity, 3);
         assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(downloaded("harbour_town.mcworld").exists());
+        // Nor does a redirect that is not followed, such as one to https.
+        server.removeContext("/broken/");
+        server.createContext("/broken/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://localhost/");
+            exchange.sendResponseHeaders(301, 5);
+            exchange.getResponseBody().write("moved".getBytes());
+            exchange.close();
+        });
+        download(activity, 3);
+        assertFalse(downloaded("harbour_town.mcworld").exists());
         ShadowToast.reset();
         download(activity, 2);
         assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());

@@ -277,6 +277,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         return null;
                     }
                 }
+                // A response other than 200, such as a redirect that is not followed, leaves no
+                // file either.
+                if (!status.equals("success")) {
+                    new File(file).delete();
+                }
                 return status;
             } catch (Exception e) {
                 // A download that breaks off leaves no partial file to be offered for install.
