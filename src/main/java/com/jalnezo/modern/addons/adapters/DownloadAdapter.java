@@ -245,8 +245,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 String path = files.get(position).getLink();
                 String fileName = path.substring(path.lastIndexOf("/") + 1);
 
-                file = (dir + "/" + fileName);
-                output = new FileOutputStream((file));
+                file = dir + "/" + fileName;
+                output = new FileOutputStream(file);
 
                 // Copies in 4096-byte chunks. App.isCanceled is checked before each chunk is
                 // written.
