@@ -114,8 +114,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                             } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(context, R.string.no_handler_for_this_type, Toast.LENGTH_LONG).show();
                             }
-                        } catch (PackageManager.NameNotFoundException ignored) {
-                            ignored.printStackTrace();
+                        } catch (PackageManager.NameNotFoundException notFound) {
+                            notFound.printStackTrace();
                             Toast.makeText(context, R.string.minecraft_not_found, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -356,8 +356,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                     } catch (ActivityNotFoundException ex) {
                                         Toast.makeText(context, R.string.no_handler_for_this_type, Toast.LENGTH_LONG).show();
                                     }
-                                } catch (PackageManager.NameNotFoundException ignored) {
-                                    ignored.printStackTrace();
+                                } catch (PackageManager.NameNotFoundException notFound) {
+                                    notFound.printStackTrace();
                                     Toast.makeText(context, R.string.minecraft_not_found, Toast.LENGTH_LONG).show();
                                 }
                             }
