@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class DetailsActivity extends AppCompatActivity {
         // The banner view id is set before show so the banner lands in this layout's adView.
         Appodeal.setBannerViewId(R.id.adView);
         Appodeal.show(this, Appodeal.BANNER_VIEW, "detailActivityBanner");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ImageView btnBack = findViewById(R.id.btnBack);
         btnShare = findViewById(R.id.btnShare);
         final ImageView picture = findViewById(R.id.picture);
